@@ -1,0 +1,6 @@
+package integration.enums.jpa;
+
+public enum TRANSACTION_TYPE {
+
+  RESOURCE_LOCAL, JTA;
+}

@@ -1,0 +1,6 @@
+package services.events;
+
+public interface EventListener {
+
+    public void onEvent(Object... objects);
+}

@@ -1,0 +1,5 @@
+package services.logging.tests;
+
+public class SampleEntity extends SampleEntityAncestor {
+
+}

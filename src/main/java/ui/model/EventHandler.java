@@ -1,0 +1,5 @@
+package ui.model;
+
+public interface EventHandler<T> {
+	T fireEvent(Object... args);
+}
