@@ -481,7 +481,7 @@ public class XMLManager {
                             elementStringBuilder.append(xmlStreamReader.getAttributeName(i));
                             String attributeValue = xmlStreamReader.getAttributeValue(i);
                             if (attributeValue != null && attributeValue.trim().length() > 0) {
-                                elementStringBuilder.append("=\"").append(attributeValue).append("\"");
+                                elementStringBuilder.append("=\"").append(attributeValue).append("\" ");
                             }
                         }
                         elementStringBuilder.append(">");
