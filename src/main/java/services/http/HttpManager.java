@@ -273,7 +273,7 @@ public class HttpManager {
                 dataOutputStream = new DataOutputStream(connection.getOutputStream());
 
                 if(urlEncode){
-                    dataOutputStream.writeUTF(URLEncoder.encode(data, "UTF-8"));
+                    dataOutputStream.writeBytes(URLEncoder.encode(data, "UTF-8"));
 
                 }else{
                     dataOutputStream.write(data.getBytes("UTF-8"));
