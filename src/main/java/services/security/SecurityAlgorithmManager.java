@@ -105,7 +105,7 @@ public class SecurityAlgorithmManager {
 
         byte[] raw = hashValueBytes(fileData, algoType);
 
-        return new String(raw);
+        return hexEncode(raw);
     }
 
     public static SecretKey createKey(AlgorithmType algorithmType, int bitLength) {
