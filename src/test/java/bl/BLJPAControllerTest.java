@@ -74,6 +74,9 @@ class BLJPAControllerTest {
         Collection<Item> page = bl.findEntitiesByNamedQuery(Item.class, "Item.findCheaperThan", new Object[]{1}, new Object[]{0}, 1, 1);
         assertEquals(-2, page.iterator().next().getPrice());
         assertEquals(1, bl.findEntitiesByNamedQuery(Item.class, "Item.findByName", "name", "nq-y", 1, 0).size());
+        assertEquals(1, bl.findEntitiesByNamedQuery(Item.class, "Item.findByName", "name", "nq-y", 1, 1, true).size());
+        assertEquals(2, bl.findEntitiesByNamedQuery(Item.class, "Item.findByName", "name", "nq-y", true).size());
+        assertEquals(1, bl.findEntitiesByNamedQuery(Item.class, "Item.findCheaperThan", new Object[]{1}, new Object[]{0}, 1, 2, true).size());
 
         ITransferObject lov = bl.findEntityLov(Item.class, "Item.findByName", "name", "nq-x").iterator().next();
         assertEquals(cheapest.getId(), lov.getId());
@@ -91,9 +94,12 @@ class BLJPAControllerTest {
         assertEquals("cached", ((Item) bl.findEntity(Item.class, item.getId())).getName());
         assertEquals("behind", ((Item) bl.findEntity(Item.class, item.getId(), true)).getName());
 
+        rename(url, item.getId(), "evicted");
+        assertTrue(bl.findEntities(Item.class, true).stream().anyMatch(i -> "evicted".equals(((Item) i).getName())));
+
         rename(url, item.getId(), "cleared");
         bl.clearAllFromCache(Item.class);
-        assertTrue(bl.findEntities(Item.class).stream().anyMatch(i -> "cleared".equals(((Item) i).getName())));
+        assertEquals("cleared", ((Item) bl.findEntity(Item.class, item.getId())).getName());
 
         rename(url, item.getId(), "refreshed");
         assertEquals("refreshed", bl.refreshEntityFromDB(item).getName());
