@@ -69,11 +69,11 @@ public class GenericJPAController<T> extends BasePersistenceJPAController implem
 	 */
 	@PersistenceMethodType(MethodType.FIND_ENTITIES)
 	public List<T> findEntities() {
-		return findEntities(true, -1, -1);
+		return findEntities(-1, -1);
 	}
 
 	/**
-	 * Finds a page of entities of the entity bean class
+	 * Finds a page of entities of the entity bean class; all of them when maxResults or firstResult is -1
 	 *
 	 * @param maxResults
 	 * @param firstResult
@@ -81,15 +81,12 @@ public class GenericJPAController<T> extends BasePersistenceJPAController implem
 	 */
 	@PersistenceMethodType(MethodType.FIND_ENTITIES)
 	public List<T> findEntities(int maxResults, int firstResult) {
-		return findEntities(false, maxResults, firstResult);
-	}
-
-	protected List<T> findEntities(boolean all, int maxResults, int firstResult) {
 		try {
-			CriteriaQuery cq = getEntityManager().getCriteriaBuilder().createQuery();
+			EntityManager em = getEntityManager();
+			CriteriaQuery cq = em.getCriteriaBuilder().createQuery();
 			cq.select(cq.from(entityBeanClass));
-			Query q = getEntityManager().createQuery(cq);
-			if (!all) {
+			Query q = em.createQuery(cq);
+			if (maxResults != -1 && firstResult != -1) {
 				q.setMaxResults(maxResults);
 				q.setFirstResult(firstResult);
 			}
@@ -122,9 +119,10 @@ public class GenericJPAController<T> extends BasePersistenceJPAController implem
 	@PersistenceMethodType(MethodType.GET_ENTITIES_COUNT)
 	public int getCount() {
 		try {
-			CriteriaQuery cq = getEntityManager().getCriteriaBuilder().createQuery();
-			cq.select(getEntityManager().getCriteriaBuilder().count(cq.from(entityBeanClass)));
-			return ((Long) getEntityManager().createQuery(cq).getSingleResult()).intValue();
+			EntityManager em = getEntityManager();
+			CriteriaQuery cq = em.getCriteriaBuilder().createQuery();
+			cq.select(em.getCriteriaBuilder().count(cq.from(entityBeanClass)));
+			return ((Long) em.createQuery(cq).getSingleResult()).intValue();
 		} finally {
 			closeEntityManager();
 		}
