@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import services.authoriz.CRUDPermissionable;
 import services.events.EventManager;
 import services.logging.LogFinder;
 import services.logging.Loggable;
+import services.logging.impl.DefaultLogger;
 import services.logging.tests.LogFinderTester;
 import services.logging.tests.SampleEntity;
 import services.properties.PropertiesManager;
@@ -81,6 +83,7 @@ class ServicesTest {
         assertNull(SecurityAlgorithmManager.encryptString("x", "AES", (SecretKey) null));
         assertNull(SecurityAlgorithmManager.decryptString("zz", "AES", aes));
         assertNull(SecurityAlgorithmManager.getEncryptionKey(new File(dir, "missing")));
+        assertThrows(IOException.class, () -> SecurityAlgorithmManager.createKeyFile(AlgorithmType.AES, 128, new File(dir, "no/key").getPath(), false));
     }
 
     @Test
@@ -116,6 +119,8 @@ class ServicesTest {
         try {
             LogFinderTester.main(new String[0]);
             assertTrue(messages.contains(Loggable.MODEL_LOGGER_KEY + ": success"), messages.toString());
+            new DefaultLogger().log("plain message");
+            assertTrue(messages.contains(Loggable.SYSTEM_LOGGER_KEY + ": plain message"), messages.toString());
 
             String ancestor = "services.logging.tests.SampleEntityAncestor";
             assertEquals(Loggable.MODEL_LOGGER_KEY, LogFinder.find(new SampleEntity()).getName());

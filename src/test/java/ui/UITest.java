@@ -223,6 +223,9 @@ class UITest {
 
         platform.setPlatformLocale(Locale.ITALIAN);
         assertEquals(Locale.ITALIAN, platform.getPlatformLocale());
+        platform.setCacheSize(-1);
+        platform.setCacheSize(0);
+        assertNull(platform.cache());
         platform.setCacheSize(4);
         assertNotNull(platform.cache());
         platform.setCacheSize(0);

@@ -76,7 +76,7 @@ public class HttpManager {
 
         }catch(Exception ex){
             e = new Exception(ex);
-            return null;
+            throw new RuntimeException(e);
         }finally{
 
             if(dataOutputStream != null){
@@ -113,10 +113,10 @@ public class HttpManager {
 
             if(! rawBytes){
                 bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-                String line = bufferedReader.readLine();
-                while(line != null){
-                    responseBuilder.append(line);
-                    line = bufferedReader.readLine();
+                int nextChar = bufferedReader.read();
+                while(nextChar != -1){
+                    responseBuilder.append((char) nextChar);
+                    nextChar = bufferedReader.read();
                 }
 
             }else{
@@ -309,9 +309,9 @@ public class HttpManager {
                 bufferedReader = new BufferedReader(inputStreamReader);
                 StringBuilder stringBuilder= new StringBuilder();
 
-                String line;
-                while((line = bufferedReader.readLine()) != null){
-                    stringBuilder.append(line);
+                int nextChar;
+                while((nextChar = bufferedReader.read()) != -1){
+                    stringBuilder.append((char) nextChar);
                 }
                 responseString = stringBuilder.toString();
 

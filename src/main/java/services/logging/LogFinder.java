@@ -90,7 +90,8 @@ public class LogFinder {
 		ILogger foundLogger = null;
 
 		try {
-			foundLogger = LogFinder.getFirstBaseAncestorLogger(o.getClass());
+			foundLogger = o == null || o.getClass().equals(Object.class) ? LogFinder.getDefaultLogger()
+					: LogFinder.getFirstBaseAncestorLogger(o.getClass());
 		} catch (Exception e) {
 			LogFinder.find(e).log(e, "find");
 		}

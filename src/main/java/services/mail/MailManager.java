@@ -168,7 +168,7 @@ public class MailManager {
 		Session session;
 		if (this.getPassword() != null) {
 			try {
-				session = Session.getDefaultInstance(this.mailProperties, new Authenticator() {
+				session = Session.getInstance(this.mailProperties, new Authenticator() {
 					@Override
 					protected PasswordAuthentication getPasswordAuthentication() {
 						return new PasswordAuthentication(MailManager.this.getUsername(),
@@ -186,7 +186,7 @@ public class MailManager {
 			}
 		} else {
 			try {
-				session = Session.getDefaultInstance(this.mailProperties);
+				session = Session.getInstance(this.mailProperties);
 			} catch (Exception e) {
 				session = Session.getInstance(this.mailProperties);
 			}
@@ -283,7 +283,7 @@ public class MailManager {
 		List<Address> addressesTo = new ArrayList<Address>();
 		for (String addressString : addressesToSplit) {
 			if (addressString.trim().length() > 1) {
-				if (regex == null || addressString.matches(regex)) {
+				if (regex == null || addressString.trim().matches(regex)) {
 					addressesTo.add(new InternetAddress(addressString.trim()));
 				}
 			}

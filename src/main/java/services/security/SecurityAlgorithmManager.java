@@ -61,7 +61,7 @@ public class SecurityAlgorithmManager {
 
         byte[] raw = hashValueBytes(bytesToBeHashed, hashFunction);
 
-        return hexEncode(raw);
+        return raw == null ? null : hexEncode(raw);
     }
 
     public static byte[] hashValueBytes(byte[] bytesToBeHashed, String hashFunction) {
@@ -105,7 +105,7 @@ public class SecurityAlgorithmManager {
 
         byte[] raw = hashValueBytes(fileData, algoType);
 
-        return hexEncode(raw);
+        return raw == null ? null : hexEncode(raw);
     }
 
     public static SecretKey createKey(AlgorithmType algorithmType, int bitLength) {
@@ -152,14 +152,14 @@ public class SecurityAlgorithmManager {
         return file;
     }
 
-    public static void createKeyFile(AlgorithmType algorithmType, int bitLength, File file) {
+    public static void createKeyFile(AlgorithmType algorithmType, int bitLength, File file) throws IOException {
 
         SecretKey skey = createKey(algorithmType, bitLength);
 
         createKeyFile(algorithmType, bitLength, file, skey);
     }
 
-    public static void createKeyFile(AlgorithmType algorithmType, int bitLength, File file, SecretKey skey) {
+    public static void createKeyFile(AlgorithmType algorithmType, int bitLength, File file, SecretKey skey) throws IOException {
 
         OutputStream outputStream = null;
         ObjectOutputStream oout = null;
@@ -172,6 +172,7 @@ public class SecurityAlgorithmManager {
 
         } catch (IOException ex) {
             LoggerFactory.getLogger(SecurityAlgorithmManager.class).error("createKeyFile", ex);
+            throw ex;
         } finally {
             try {
                 if (outputStream != null) {

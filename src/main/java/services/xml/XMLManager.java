@@ -43,7 +43,7 @@ public class XMLManager {
             NodeList elements = xmlDoc.getElementsByTagName(elementName);
             values = new String[elements.getLength()];
             for (int i = 0; i < elements.getLength(); i++) {
-                values[i] =
+                values[i] = elements.item(i).getFirstChild() == null ? "" :
                         elements.item(i).getFirstChild().getTextContent().trim();
             }
 
@@ -480,8 +480,8 @@ public class XMLManager {
                             }
                             elementStringBuilder.append(xmlStreamReader.getAttributeName(i));
                             String attributeValue = xmlStreamReader.getAttributeValue(i);
-                            if (attributeValue != null && attributeValue.trim().length() > 0) {
-                                elementStringBuilder.append("=\"").append(attributeValue).append("\" ");
+                            if (attributeValue != null) {
+                                elementStringBuilder.append("=\"").append(attributeValue.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\" ");
                             }
                         }
                         elementStringBuilder.append(">");
@@ -493,7 +493,7 @@ public class XMLManager {
             } else if(xmlStreamReader.isCharacters())  {
                 if (!currentReaderElementBuilders.isEmpty()) {
                     for (StringBuilder elementStringBuilder : currentReaderElementBuilders) {
-                        elementStringBuilder.append(xmlStreamReader.getText());
+                        elementStringBuilder.append(xmlStreamReader.getText().replace("&", "&amp;").replace("<", "&lt;"));
                     }
                 }
             } else if (xmlStreamReader.isEndElement()) {

@@ -27,7 +27,7 @@ public abstract class BaseUIPlatform implements IUIPlatform {
 		if ((size <= 0) && (modulesCache != null)) {
 			modulesCache.clear();
 			modulesCache = null;
-		} else if (modulesCache == null)
+		} else if ((size > 0) && (modulesCache == null))
 			modulesCache = new HashMap<String, Object>(size);
 	}
 

@@ -81,15 +81,19 @@ class HttpManagerTest {
         }
         byte[] raw = (byte[]) HttpManager.sendPost(url + "/raw", null, true, 1000, 1000);
         assertEquals("POST /raw  application/x-www-form-urlencoded null null", new String(raw, StandardCharsets.UTF_8));
-        assertNull(HttpManager.streamSendPost(url + "/error", parameters));
-        assertThrows(RuntimeException.class, () -> HttpManager.sendPost(url + "/error", parameters));
+        assertThrows(RuntimeException.class, () -> HttpManager.streamSendPost(url + "/error", parameters));
+        Throwable cause = assertThrows(RuntimeException.class, () -> HttpManager.sendPost(url + "/error", parameters));
+        while (cause.getCause() != null) {
+            cause = cause.getCause();
+        }
+        assertInstanceOf(IOException.class, cause);
     }
 
     @Test
     void httpRequestsByEnumAndByName() throws IOException {
         Map<String, String> properties = Collections.singletonMap("X-Test", "yes");
-        assertEquals("PUT /put hello text/plain yes null",
-                HttpManager.sendHTTPRequest(HTTP_REQUEST_METHOD.PUT, url + "/put", "text/plain", "hello", false, properties));
+        assertEquals("PUT /put hello\nworld text/plain yes null",
+                HttpManager.sendHTTPRequest(HTTP_REQUEST_METHOD.PUT, url + "/put", "text/plain", "hello\nworld", false, properties));
         assertEquals("POST /post a+b%26c application/x-www-form-urlencoded null null",
                 HttpManager.sendHTTPRequest("post", url + "/post", "application/x-www-form-urlencoded", "a b&c", true));
         assertEquals("GET /get  null yes null", HttpManager.sendHTTPRequest("GET", url + "/get", null, null, false, properties, 1000, 1000));

@@ -41,8 +41,7 @@ class MailManagerTest {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
         }
-        // GreenMail reads what it receives through JavaMail's default session: it takes that session first,
-        // and MailManager's authenticated sessions are then its own
+        // GreenMail reads what it receives through JavaMail's default session; MailManager's sessions are its own
         Session.getDefaultInstance(new Properties());
         greenMail = new GreenMail(new ServerSetup(port, "127.0.0.1", ServerSetup.PROTOCOL_SMTP));
         greenMail.setUser("sender@localhost", "sender", "secret");
@@ -92,6 +91,13 @@ class MailManagerTest {
                 (Map<String, Object>) null);
         assertTrue(greenMail.waitForIncomingEmail(5000, 1));
         assertEquals("plain text", ((String) greenMail.getReceivedMessages()[0].getContent()).trim());
+    }
+
+    @Test
+    void unauthenticatedManagerSendsToItsOwnServer() throws Exception {
+        new MailManager(null, "127.0.0.1", null, String.valueOf(greenMail.getSmtp().getPort()))
+                .sendEmail("s", "c", "sender@localhost", "f@localhost", EMAIL_CONTENT_TYPE.TEXT_PLAIN, null);
+        assertEquals(1, greenMail.getReceivedMessages().length);
     }
 
     @Test

@@ -38,7 +38,7 @@ class XMLManagerTest {
         assertArrayEquals(new String[]{"Java", "XML & you"}, XMLManager.getElementValues(doc, "title"));
         assertArrayEquals(new String[]{"1", "2"}, XMLManager.getAttributeValues(doc, "book", "id"));
         assertArrayEquals(new String[]{null, "1", null, null, "2", null, null}, XMLManager.getAttributeValues(doc, "id"));
-        assertArrayEquals(new String[]{"1", "2"}, XMLManager.getElementValues(XMLManager.initDOM("<a>1</a><a>2</a>", true), "a"));
+        assertArrayEquals(new String[]{"1", "", "2"}, XMLManager.getElementValues(XMLManager.initDOM("<a>1</a><a/><a>2</a>", true), "a"));
         assertEquals("Bo", new XMLManager().getXPathResult(doc, "/library/book[2]/author"));
         assertEquals("2", new XMLManager().getXPathResult(doc, "count(//book)"));
 
@@ -65,7 +65,7 @@ class XMLManagerTest {
         assertArrayEquals(new String[]{"en", "pt"}, XMLManager.getStAXAttrValues("book", "x:lang", XML, false));
         Map<String, Collection<String>> values = XMLManager.getStAXElementValues("book;title", XML, false);
         assertEquals("<title >Java</title><author >Ann</author>", values.get("book").iterator().next());
-        assertEquals(Arrays.asList("Java", "XML & you"), values.get("title"));
+        assertEquals(Arrays.asList("Java", "XML &amp; you"), values.get("title"));
         assertEquals(Arrays.asList("x", "<n >x</n>"), XMLManager.getStAXElementValues("n", "<n><n>x</n></n>", true).get("n"));
         assertEquals(Arrays.asList("<p a=\"1\" b=\"2\" ></p>"), XMLManager.getStAXElementValues("o", "<o><p a=\"1\" b=\"2\"/></o>", true).get("o"));
 
@@ -90,6 +90,12 @@ class XMLManagerTest {
         handler = new XMLHandler("n", false);
         XMLManager.startSAXParseFromContent("<r><n>a</n><n>d</n></r>", handler);
         assertArrayEquals(new String[]{"a", "d"}, handler.getElementValues().get("n"));
+        handler = new XMLHandler("n", false);
+        XMLManager.startSAXParseFromContent("<r><n>&lt;a<b>x</b>c</n></r>", handler);
+        assertArrayEquals(new String[]{"&lt;a<b>x</b>c"}, handler.getElementValues().get("n"));
+        handler = new XMLHandler("a;w");
+        XMLManager.startSAXParseFromContent("<w><a k=\"&quot;1&amp;\"><a>x</a></a></w>", handler);
+        assertArrayEquals(new String[]{"<w><a k=\"&quot;1&amp;\"><a>x</a></a></w>"}, handler.getElementValues().get("w"));
 
         String dump = new File(dir, "dump").getPath();
         handler = new XMLHandler("title", dump);

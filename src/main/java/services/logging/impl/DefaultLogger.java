@@ -34,7 +34,7 @@ public class DefaultLogger implements ILogger {
 
 	@Override
 	public void log(String message) {
-		this.logger.log(java.util.logging.Level.ALL, message);
+		this.logger.log(java.util.logging.Level.INFO, message);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class LogFinderTester {
 		SampleEntity sampleEntity = new SampleEntity();
 		ILogger sampleEntityLogger = LogFinder.find(sampleEntity);
 
-		System.out.println("logger: " + sampleEntityLogger.getName());
+		System.out.println("logger: " + (sampleEntityLogger != null ? sampleEntityLogger.getName() : null));
 		if (sampleEntityLogger != null) {
 			sampleEntityLogger.log(ILogger.Level.INFO, "some message");
 		}

@@ -223,7 +223,7 @@ public class XMLHandler extends DefaultHandler {
 				// reconstruction pleasure XD
 				for (int i = 0; i < atts.getLength(); i++) {
 					element.getValue().append(" ").append(atts.getQName(i))
-							.append("=\"").append(atts.getValue(i)).append("\"");
+							.append("=\"").append(atts.getValue(i).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;")).append("\"");
 				}
 				element.getValue().append(">");
 
@@ -268,7 +268,7 @@ public class XMLHandler extends DefaultHandler {
 						int tempInt = element.getInnerCounter();
 						tempInt--;
 						element.setInnerCounter(tempInt);
-						return;
+						continue;
 					}
 
 					element.setRead(false);
@@ -300,8 +300,7 @@ public class XMLHandler extends DefaultHandler {
 
 						String valueToAdd = element.getValue().substring(
 								element.getValue().indexOf(">") + 1,
-								element.getValue().indexOf("<",
-										element.getValue().indexOf(">")));
+								element.getValue().lastIndexOf("<"));
 						addToValues(element.getName(), valueToAdd);
 
 					} else {
@@ -338,7 +337,6 @@ public class XMLHandler extends DefaultHandler {
 
 			if (element.isRead()) {
 
-				if (element.getValue().length() > element.getName().length() + 2) {
 					// encode the characters that are special in xml syntax
 					String s = new StringBuilder().append(ch, start, length).toString();
 					for (int i = 0; i < s.length(); i++) {
@@ -360,10 +358,6 @@ public class XMLHandler extends DefaultHandler {
 								element.getValue().append(c);
 						}
 					}
-				} else {
-					
-					element.getValue().append(ch, start, length);
-				}
 
 					if (elementDumpFilesHashMap.containsKey(element.getName())) {
 						if (element.getFileCounter() == 0) {
