@@ -461,15 +461,16 @@ public abstract class BaseBLController implements IBLController {
     public Class getPersistenceController(Class entityClass) {
         try {
             Class controllerClass;
-            if (this.CONTROLLER_PACKAGE == null) {
+            String controllerPackage = this.CONTROLLER_PACKAGE;
+            if (controllerPackage == null) {
                 //asume that we are using: controllers and entities tags in the java package 
-                this.CONTROLLER_PACKAGE = entityClass.getPackage().getName().replaceAll("entities", "controllers");
+                controllerPackage = entityClass.getPackage().getName().replaceAll("entities", "controllers");
             }
             PersistenceController persistenceControllerAnnotation = (PersistenceController) entityClass.getAnnotation(PersistenceController.class);
             if (persistenceControllerAnnotation != null) {
                 return persistenceControllerAnnotation.value();
             }
-            controllerClass = Class.forName((this.CONTROLLER_PACKAGE.trim().length() > 0 && !this.CONTROLLER_PACKAGE.trim().endsWith(".") ? this.CONTROLLER_PACKAGE + "." : this.CONTROLLER_PACKAGE) + entityClass.getSimpleName() + this.CONTROLLER_POSTFIX_NAME);
+            controllerClass = Class.forName((controllerPackage.trim().length() > 0 && !controllerPackage.trim().endsWith(".") ? controllerPackage + "." : controllerPackage) + entityClass.getSimpleName() + this.CONTROLLER_POSTFIX_NAME);
             return controllerClass;
         } catch (Exception e) {
             logger.warn("BaseBLController: getPersistenceController >> using GenericController:" + getGenericControllerClass().getName() + "  for entity: " + entityClass);

@@ -262,9 +262,9 @@ public abstract class BasePersistenceEntity implements IPersistenceEntity, Seria
 
                         if (fieldValue != null) {
                             Class collectionClass = fieldValue.getClass();
-                            if (List.class.isAssignableFrom(collectionClass)) {
-                                List fieldList = (List) fieldValue;
-                                List clonedList = (List) collectionClass.newInstance();
+                            if (Collection.class.isAssignableFrom(collectionClass)) {
+                                Collection fieldList = (Collection) fieldValue;
+                                Collection clonedList = (Collection) collectionClass.newInstance();
 
                                 for (Object listElement : fieldList) {
                                     if (listElement instanceof BasePersistenceEntity) {

@@ -50,6 +50,9 @@ class ControllerResolutionTest {
                 "findGadget", "destroy", "findGadgetEntities"), GadgetJpaController.CALLS);
 
         assertEquals(GadgetJpaController.class, jpa.getPersistenceController(Gadget.class));
+        BaseBLController fresh = BLControllerFactory.getBLController(BL_CONTROLLER_TYPE.DEFAULT_JPA_CONTROLLER);
+        assertNull(fresh.getPersistenceController(ControllerResolutionTest.class));
+        assertEquals(GadgetJpaController.class, fresh.getPersistenceController(Gadget.class)); // no package kept from another entity
         jpa.setControllerPostFixName("Missing");
         assertNull(jpa.getPersistenceController(Gadget.class));
         jpa.setControllerPostFixName("JpaController");

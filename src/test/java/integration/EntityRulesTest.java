@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import javax.persistence.EmbeddedId;
@@ -90,6 +91,7 @@ public class EntityRulesTest {
         stale.setId(id);
         ItemWrapper refreshed = new ItemWrapper(stale);
         bl.refreshEntitiesFromDB(Arrays.asList(refreshed));
+        assertTrue(bl.refreshEntitiesFromDB(new ArrayList<ItemWrapper>()).isEmpty());
         assertNotSame(stale, refreshed.getEntityBean());
         assertEquals("rewrapped", refreshed.getName());
 
@@ -135,7 +137,7 @@ public class EntityRulesTest {
         original.setPrice(7);
         Item related = item(2L, "related");
         original.setParts(new ArrayList<Part>(Arrays.asList(new Part("p1", original), new Part("p2", original))));
-        original.setRelated(new ArrayList<Item>(Arrays.asList(related)));
+        original.setRelated(new HashSet<Item>(Arrays.asList(related)));
         original.getParts().get(0).setId(3L);
 
         Item clone = (Item) original.cloneEntity(Collections.singleton(Item.class.getDeclaredField("price")));
@@ -148,7 +150,7 @@ public class EntityRulesTest {
         assertEquals("p1", clonedPart.getLabel());
         assertNull(clonedPart.getId());
         assertSame(clone, clonedPart.getItem());
-        assertSame(related, clone.getRelated().get(0));
+        assertSame(related, clone.getRelated().iterator().next()); // a Set is copied as a List is
         assertEquals(7, ((Item) original.cloneEntity()).getPrice());
     }
 

@@ -8,6 +8,9 @@ import integration.controller.impl.jpa.GenericJPAController;
 import integration.controller.impl.jpa.emcreators.impl.JTAContainerManagedEntityManagerCreator;
 import integration.controller.impl.jpa.emcreators.impl.JTAEntityManagerCreator;
 
+import java.util.Arrays;
+import java.util.Collection;
+
 import javax.naming.InitialContext;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -16,6 +19,7 @@ import javax.transaction.Status;
 import javax.transaction.UserTransaction;
 
 import jpa.entities.Item;
+import jpa.entities.Part;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -54,12 +58,15 @@ class JTATest {
         item.setName("jta2");
         bl.updateEntity(item);
         assertEquals("jta2", ((Item) bl.findEntity(Item.class, item.getId())).getName());
+        bl.createEntity(new Item("jta wrapped", 1));
+        assertTrue(bl.findEntitiesByNamedQuery(EntityRulesTest.ItemWrapper.class, "Item.findByName", "name", "jta wrapped")
+                .iterator().next() instanceof EntityRulesTest.ItemWrapper);
         bl.deleteEntity(item);
-        assertEquals(before, bl.getEntitiesCount(Item.class));
+        assertEquals(before + 1, bl.getEntitiesCount(Item.class));
 
         assertThrows(RuntimeException.class, () -> bl.createEntity(new Item(null, 1)));
         assertEquals(Status.STATUS_NO_TRANSACTION, utx.getStatus());
-        assertEquals(before, bl.getEntitiesCount(Item.class));
+        assertEquals(before + 1, bl.getEntitiesCount(Item.class));
     }
 
     @Test
@@ -91,6 +98,20 @@ class JTATest {
         assertEquals(before + 1, jtaController(UNIT).getEntitiesCount(Item.class));
         new GenericJPAController<Item>(UNIT, JTAContainerManagedEntityManagerCreator.class.getName()).closeEntityManager();
         assertTrue(em.isOpen());
+
+        bl.setContainerManagedTransaction(false);
+        bl.createEntity(new Item("bean-managed", 1));
+        assertTrue(em.isOpen()); // the container's entity manager is left open at commit
+    }
+
+    @Test
+    void lazyCollectionIsLoadedBeforeTheEntityManagerCloses() {
+        Item item = new Item("lazy jta", 1);
+        item.setParts(Arrays.asList(new Part("p", item)));
+        BaseBLController bl = jtaController(UNIT);
+        bl.createEntity(item);
+        Item found = (Item) bl.findEntity(Item.class, item.getId());
+        assertEquals(1, ((Collection) new GenericJPAController<Item>(UNIT, null, Item.class).getLazyEntitiesAssociations(found, "getParts")).size());
     }
 
     @Test

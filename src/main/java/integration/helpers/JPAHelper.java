@@ -98,6 +98,7 @@ public class JPAHelper {
         }
         //create a document from a file presented in the form of InputStream
         Document doc = db.parse(inputStream);
+        inputStream.close();
 
         NodeList persistenceUnitsNodeList = doc.getElementsByTagName(TAG_NAME_PERSISTENCE_UNIT);
         for (int i = 0; i < persistenceUnitsNodeList.getLength(); i++) {
@@ -161,6 +162,8 @@ public class JPAHelper {
           }
           i++;
         }
+        inputStream.close();
+        inputStream2.close();
       }
     } catch (Exception ex) {
       logger.error("JPAHelper: getEntityManager", ex);
@@ -267,11 +270,14 @@ public class JPAHelper {
 
       Method getLazyCollectionMethod = entityClass.getMethod(methodName);
       lazyAssociations = getLazyCollectionMethod.invoke(persistedEntity);
+      if (lazyAssociations instanceof Collection)
+        ((Collection) lazyAssociations).size(); // loads the lazy collection before the entity manager is closed
 
     } catch (Exception ex) {
       logger.error("getLazyEntitiesAssociations", ex);
     } finally {
-      entityManager.close();
+      if (entityManager != null)
+        entityManager.close();
     }
     return lazyAssociations;
   }

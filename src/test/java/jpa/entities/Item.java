@@ -3,6 +3,7 @@ package jpa.entities;
 import integration.impl.jpa.BasePersistenceJPAEntity;
 
 import java.util.List;
+import java.util.Set;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Entity;
@@ -33,7 +34,7 @@ public class Item extends BasePersistenceJPAEntity {
     @OneToMany(mappedBy = "item", cascade = CascadeType.ALL, fetch = FetchType.LAZY)
     private List<Part> parts;
     @ManyToMany
-    private List<Item> related;
+    private Set<Item> related;
 
     public Item() {
     }
@@ -75,11 +76,11 @@ public class Item extends BasePersistenceJPAEntity {
         this.parts = parts;
     }
 
-    public List<Item> getRelated() {
+    public Set<Item> getRelated() {
         return related;
     }
 
-    public void setRelated(List<Item> related) {
+    public void setRelated(Set<Item> related) {
         this.related = related;
     }
 

@@ -65,7 +65,7 @@ public class BLJPAControllerImpl extends BaseBLController {
     public <T extends IPersistenceEntity> Collection<T> findEntitiesByNamedQuery(Class<T> entityClass, String namedQuery,
                                                                                  String paramName, Object paramValue) {
         return findEntitiesByNamedQuery(entityClass, namedQuery, paramName == null ? null : new Object[]{paramName},
-                paramValue == null ? null : new Object[]{paramValue}, -1, -1, false);
+                paramName == null ? null : new Object[]{paramValue}, -1, -1, false);
     }
 
     /**
@@ -82,7 +82,7 @@ public class BLJPAControllerImpl extends BaseBLController {
     public <T extends IPersistenceEntity> Collection<T> findEntitiesByNamedQuery(Class<T> entityClass, String namedQuery,
                                                                                  String paramName, Object paramValue, boolean evict) {
         return findEntitiesByNamedQuery(entityClass, namedQuery, paramName == null ? null : new Object[]{paramName},
-                paramValue == null ? null : new Object[]{paramValue}, -1, -1, evict);
+                paramName == null ? null : new Object[]{paramValue}, -1, -1, evict);
     }
 
     /**
@@ -137,7 +137,7 @@ public class BLJPAControllerImpl extends BaseBLController {
                 evict(entityClass);
 
             entityManager = (EntityManager) invokeControllerMethod(entityClass, GET_ENTITY_MANAGER_METHOD_NAME, null, null);
-            TypedQuery query = entityManager.createNamedQuery(namedQuery, entityClass);
+            TypedQuery query = entityManager.createNamedQuery(namedQuery, realEntityClass);
             if (paramNames != null && paramNames.length > 0) {
                 for (int i = 0; i < paramNames.length; i++) {
                     Object paramName = paramNames[i];
@@ -186,7 +186,7 @@ public class BLJPAControllerImpl extends BaseBLController {
     public <T extends IPersistenceEntity> Collection<T> findEntitiesByNamedQuery(Class<T> entityClass, String namedQuery,
                                                                                  String paramName, Object paramValue, int maxResults, int firstResult) {
         return findEntitiesByNamedQuery(entityClass, namedQuery, paramName == null ? null : new Object[]{paramName},
-                paramValue == null ? null : new Object[]{paramValue}, maxResults, firstResult, false);
+                paramName == null ? null : new Object[]{paramValue}, maxResults, firstResult, false);
     }
 
     /**
@@ -206,7 +206,7 @@ public class BLJPAControllerImpl extends BaseBLController {
     public <T extends IPersistenceEntity> Collection<T> findEntitiesByNamedQuery(Class<T> entityClass, String namedQuery,
                                                                                  String paramName, Object paramValue, int maxResults, int firstResult, boolean evict) {
         return findEntitiesByNamedQuery(entityClass, namedQuery, paramName == null ? null : new Object[]{paramName},
-                paramValue == null ? null : new Object[]{paramValue}, maxResults, firstResult, evict);
+                paramName == null ? null : new Object[]{paramValue}, maxResults, firstResult, evict);
     }
 
     /**
@@ -253,6 +253,8 @@ public class BLJPAControllerImpl extends BaseBLController {
     public <T extends IPersistenceEntity> Collection<T> refreshEntitiesFromDB(Collection<T> entities) throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
         Collection<T> refreshedEntities = new ArrayList(entities.size());
         EntityManager entityManager = null;
+        if (entities.isEmpty())
+            return refreshedEntities;
         try {
             entityManager = (EntityManager) invokeControllerMethod(entities.iterator().next().getClass(),
                     GET_ENTITY_MANAGER_METHOD_NAME, null, null);

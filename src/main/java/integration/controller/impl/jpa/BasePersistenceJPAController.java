@@ -304,7 +304,7 @@ public abstract class BasePersistenceJPAController extends BasePersistenceContro
 			
 			throw new RemoteException("failed commit Transaction in framework : " + e.getMessage(), e);
 		} finally {
-			getEntityManager().close();
+			closeEntityManager();
 		}
 	}
 
@@ -313,6 +313,8 @@ public abstract class BasePersistenceJPAController extends BasePersistenceContro
 	 */
 	@Override
 	public void rollbackTransaction() {
+		if(isContainerManagedTransaction())
+			return;
 
 		try {
 			if (transactionType.equals(TRANSACTION_TYPE.RESOURCE_LOCAL)) {
@@ -325,7 +327,7 @@ public abstract class BasePersistenceJPAController extends BasePersistenceContro
 			logger.error("rollbackTransaction", e);
 			throw new RuntimeException(e);
 		} finally {
-			getEntityManager().close();
+			closeEntityManager();
 		}
 	}
 
