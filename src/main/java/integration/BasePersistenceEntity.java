@@ -121,8 +121,7 @@ public abstract class BasePersistenceEntity implements IPersistenceEntity, Seria
     @Override
     public BasePersistenceEntity getUnwrappedEntityBean(BasePersistenceEntity wrapper) {
         if (wrapper instanceof IPersistenceWrapperEntity) {
-            Object uwrappedEntity = ((IPersistenceWrapperEntity) wrapper).getEntityBean();
-            return (BasePersistenceEntity) uwrappedEntity;
+            return ((IPersistenceWrapperEntity) wrapper).getEntityBean();
         }
         return wrapper;
     }
@@ -131,8 +130,7 @@ public abstract class BasePersistenceEntity implements IPersistenceEntity, Seria
     public <T extends BasePersistenceEntity> T getUnwrappedEntityBean(BasePersistenceEntity wrapper,
                                                                       Class<T> entityClass) {
         if (wrapper instanceof IPersistenceWrapperEntity) {
-            Object uwrappedEntity = ((IPersistenceWrapperEntity) wrapper).getEntityBean();
-            return (T) uwrappedEntity;
+            return (T) ((IPersistenceWrapperEntity) wrapper).getEntityBean();
         }
         return (T) wrapper;
     }
@@ -242,7 +240,7 @@ public abstract class BasePersistenceEntity implements IPersistenceEntity, Seria
 
     public IPersistenceEntity cloneEntity(Collection<Field> excludeFields) throws Exception {
 
-        IPersistenceEntity clone = (IPersistenceEntity) getClass().newInstance();
+        IPersistenceEntity clone = getClass().newInstance();
         // Avoiding inheritance
         Field[] declaredFields = getClass().getDeclaredFields();
         for (Field field : declaredFields) {

@@ -173,7 +173,7 @@ public class HttpManager {
     }
 
     public static String sendHTTPRequest(String method, String urlString, String contentType, String data, boolean urlEncode) throws IOException{
-        return(String)sendHTTPRequest(method, urlString, contentType, data, urlEncode, (String)null, (String)null, false);
+        return(String)sendHTTPRequest(method, urlString, contentType, data, urlEncode, null, null, false);
     }
 
     public static String sendHTTPRequest(String method, String urlString, String contentType, String data, boolean urlEncode, Integer connectTimeout, Integer readTimeout) throws IOException{
@@ -207,11 +207,11 @@ public class HttpManager {
     }
 
     public static String sendHTTPRequest(HTTP_REQUEST_METHOD method, String urlString, String contentType, String data, boolean urlEncode) throws IOException{
-        return(String)sendHTTPRequest(method, urlString, contentType, data, urlEncode, (String)null, (String)null, false);
+        return(String)sendHTTPRequest(method, urlString, contentType, data, urlEncode, null, null, false);
     }
 
     public static String sendHTTPRequest(HTTP_REQUEST_METHOD method, String urlString, String contentType, String data, boolean urlEncode, Map<String, String> requestProperties) throws IOException{
-        return(String)sendHTTPRequest(method, urlString, contentType, data, urlEncode, (String)null, (String)null, requestProperties, false);
+        return(String)sendHTTPRequest(method, urlString, contentType, data, urlEncode, null, null, requestProperties, false);
     }
 
     public static Object sendHTTPRequest(HTTP_REQUEST_METHOD method, String urlString, String contentType, String data, boolean urlEncode, String username, String password, boolean rawBytes) throws IOException{

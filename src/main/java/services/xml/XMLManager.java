@@ -350,13 +350,13 @@ public class XMLManager {
                 elems = new String[elements.length][1];
                 for (int i = 0; i < elements.length; i++) {
                     elems[i] =
-                            (String[]) handler.getElementValues().get(elements[i]);
+                            handler.getElementValues().get(elements[i]);
 
                 }
             } else {
 
                 elems =
-                        new String[][] { (String[]) handler.getElementValues().get(element) };
+                        new String[][] { handler.getElementValues().get(element) };
             }
             handler.releaseResources();
         } catch (Exception e) {

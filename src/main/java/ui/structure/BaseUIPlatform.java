@@ -88,7 +88,7 @@ public abstract class BaseUIPlatform implements IUIPlatform {
 					loadModule(moduleName, (parameters == null) ? null : parameters.values().toArray(), (parameters != null && parameters.get("title") != null) ? parameters.get("title").toString() : "");
 				}
 			};
-			((IModulesManager) moduleMan).addModulesManagementListener(listener);
+			moduleMan.addModulesManagementListener(listener);
 		}
 	}
 

@@ -261,7 +261,7 @@ public class BLJPAControllerImpl extends BaseBLController {
             for (T entity : entities) {
                 if (isImplementingInterface(entity.getClass(), IPersistenceWrapperEntity.class)) {
                     BasePersistenceEntity entityBean = ((IPersistenceWrapperEntity) entity).getEntityBean();
-                    entityBean = (BasePersistenceEntity) entityManager.find(entityBean.getClass(), entityBean.getIdFieldValue());
+                    entityBean = entityManager.find(entityBean.getClass(), entityBean.getIdFieldValue());
                     entityManager.refresh(entityBean);
                     ((IPersistenceWrapperEntity) entity).setEntityBean(entityBean);
                 } else {

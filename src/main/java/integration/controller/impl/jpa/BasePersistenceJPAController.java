@@ -208,7 +208,7 @@ public abstract class BasePersistenceJPAController extends BasePersistenceContro
 	 * @throws NoSuchMethodException 
 	 */
 	public <T extends IPersistenceWrapperEntity> T getWrapperEntity(BasePersistenceJPAEntity entity, Class<T> wrapperClass) throws NoSuchMethodException, InstantiationException, IllegalAccessException, InvocationTargetException{
-		return (T) entity.getWrapperEntity((Class<T>) wrapperClass);
+		return entity.getWrapperEntity(wrapperClass);
 	}
 	
 	/**
@@ -226,7 +226,7 @@ public abstract class BasePersistenceJPAController extends BasePersistenceContro
 		Collection<T> wrappedEntitiesCollection = new ArrayList<T>();
 		
 		if(entityCollection != null && entityCollection.size() > 0)
-			return entityCollection.iterator().next().getWrapperEntityCollection(entityCollection, (Class<T>) wrapperClass);
+			return entityCollection.iterator().next().getWrapperEntityCollection(entityCollection, wrapperClass);
 		
 		return wrappedEntitiesCollection;
 	}
