@@ -283,7 +283,6 @@ public abstract class BaseBLController implements IBLController {
     @Override
     public IPersistenceEntity findEntity(final Class entityClass, final Object idObject, final boolean evict) {
         try {
-            IPersistenceEntity wrapperEntityObject;
             Class realEntityClass = getRealEntityClass(entityClass);
             if (evict) {
                 this.evict(entityClass);
@@ -291,8 +290,7 @@ public abstract class BaseBLController implements IBLController {
             String entityClassName = realEntityClass.getSimpleName();
             IPersistenceEntity entity = (IPersistenceEntity) invokeControllerMethod(entityClass, READ_METHOD_PREFIX_NAME + entityClassName, null, new Object[]{idObject});
             if (this.isImplementingInterface(entityClass, IPersistenceWrapperEntity.class)) {
-                wrapperEntityObject = (IPersistenceEntity) entityClass.getConstructor(realEntityClass).newInstance(entity);
-                return wrapperEntityObject;
+                return (IPersistenceEntity) entityClass.getConstructor(realEntityClass).newInstance(entity);
             }
             return entity;
         } catch (Exception e) {

@@ -83,9 +83,7 @@ public abstract class BasePersistenceEntity implements IPersistenceEntity, Seria
     @Override
     public Object getIdFieldValue() throws IllegalAccessException, InvocationTargetException, NoSuchMethodException {
 
-        Object value = null;
-        value = getGetterOfField(idFieldName).invoke(this);
-        return value;
+        return getGetterOfField(idFieldName).invoke(this);
     }
 
     @Override
@@ -165,8 +163,7 @@ public abstract class BasePersistenceEntity implements IPersistenceEntity, Seria
             InstantiationException,
             IllegalAccessException,
             InvocationTargetException {
-        T wrapperEntity = wrapperClass.getConstructor(this.getClass()).newInstance(this);
-        return wrapperEntity;
+        return wrapperClass.getConstructor(this.getClass()).newInstance(this);
     }
 
     @Override

@@ -237,8 +237,7 @@ public class JPAHelper {
 
   public UserTransaction initializeJTATransaction() throws NamingException {
     InitialContext ctx = new InitialContext();
-    UserTransaction utx = (UserTransaction) ctx.lookup(CONTEXT_JTA_TRANSACTION);
-    return utx;
+    return (UserTransaction) ctx.lookup(CONTEXT_JTA_TRANSACTION);
   }
 
   /**

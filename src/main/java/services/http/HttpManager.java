@@ -255,17 +255,13 @@ public class HttpManager {
                     String encoding = (String)method.getClass().getClassLoader().loadClass("org.apache.commons.codec.binary.Base64").getMethod("encodeBase64String", new Class[]{byte[].class}).invoke(null, new Object[]{userNamePasswordBytes});
                     connection.setRequestProperty("Authorization", "Basic " + encoding);
                 } catch (IllegalAccessException ex) {
-                    IOException iOException = new IOException(ex);
-                    throw iOException;
+                    throw new IOException(ex);
                 } catch (InvocationTargetException ex) {
-                    IOException iOException = new IOException(ex);
-                    throw iOException;
+                    throw new IOException(ex);
                 } catch (NoSuchMethodException ex) {
-                    IOException iOException = new IOException(ex);
-                    throw iOException;
+                    throw new IOException(ex);
                 }  catch (ClassNotFoundException ex) {
-                    IOException iOException = new IOException(ex);
-                    throw iOException;
+                    throw new IOException(ex);
                 }
             }
 
@@ -374,8 +370,7 @@ public static Object[] callWebServiceMethod(String wsdl, String methodName, Obje
                 Object conduitInstance = HttpManager.class.getClassLoader().loadClass("org.apache.cxf.endpoint.Client").getMethod("getConduit").invoke(clientInstance);
                 HttpManager.class.getClassLoader().loadClass("org.apache.cxf.transport.http.HTTPConduit").getMethod("setClient", new Class[]{httpClientPolicyClass}).invoke(conduitInstance, new Object[]{httpClientPolicy});
             }
-            Object[] response = (Object[])HttpManager.class.getClassLoader().loadClass("org.apache.cxf.endpoint.Client").getMethod("invoke", new Class[]{String.class, Object[].class}).invoke(clientInstance, new Object[]{methodName, args});
-            return response;
+            return (Object[])HttpManager.class.getClassLoader().loadClass("org.apache.cxf.endpoint.Client").getMethod("invoke", new Class[]{String.class, Object[].class}).invoke(clientInstance, new Object[]{methodName, args});
 
         }
 

@@ -117,17 +117,12 @@ public class MailManager {
 	public void sendEmailAsync(final String subject, final String content, final String emailFrom, final String emailTo, final EMAIL_CONTENT_TYPE contentType,
 			final Map<String, Object> fileAttachments) {
 
-        final String finalSubject = subject;
-        final String finalContent = content;
-        final String finalEmailFrom = emailFrom;
-        final String finalEmailTo = emailTo;
-
         Thread emailThread = new Thread() {
             @Override
 			public void run() {
 				try {
 
-                    sendEmail(finalSubject, finalContent, finalEmailFrom, finalEmailTo,
+                    sendEmail(subject, content, emailFrom, emailTo,
                             contentType, fileAttachments);
 
                 } catch (MessagingException e) {
@@ -167,29 +162,15 @@ public class MailManager {
 
 		Session session;
 		if (this.getPassword() != null) {
-			try {
-				session = Session.getInstance(this.mailProperties, new Authenticator() {
-					@Override
-					protected PasswordAuthentication getPasswordAuthentication() {
-						return new PasswordAuthentication(MailManager.this.getUsername(),
-								MailManager.this.getPassword());
-					}
-				});
-			} catch (Exception e) {
-				session = Session.getInstance(this.mailProperties, new Authenticator() {
-					@Override
-					protected PasswordAuthentication getPasswordAuthentication() {
-						return new PasswordAuthentication(MailManager.this.getUsername(),
-								MailManager.this.getPassword());
-					}
-				});
-			}
+			session = Session.getInstance(this.mailProperties, new Authenticator() {
+				@Override
+				protected PasswordAuthentication getPasswordAuthentication() {
+					return new PasswordAuthentication(MailManager.this.getUsername(),
+							MailManager.this.getPassword());
+				}
+			});
 		} else {
-			try {
-				session = Session.getInstance(this.mailProperties);
-			} catch (Exception e) {
-				session = Session.getInstance(this.mailProperties);
-			}
+			session = Session.getInstance(this.mailProperties);
 		}
 
 		Message message = new MimeMessage(session);

@@ -133,9 +133,7 @@ public class SecurityAlgorithmManager {
 
     public static SecretKey createKey(byte[] byteValue, String algorithmType) {
 
-        SecretKey skey = new SecretKeySpec(byteValue, algorithmType);
-
-        return skey;
+        return new SecretKeySpec(byteValue, algorithmType);
     }
 
     public static File createKeyFile(AlgorithmType algorithmType, int bitLength, String filePath, boolean ifnotExistsCreateIt) throws IOException {
@@ -213,7 +211,6 @@ public class SecurityAlgorithmManager {
     }
 
     public static String decryptString(String encryptedValue, String algorithmType, SecretKey skey, byte[] initVector) {
-        String decoded;
             if (skey != null) {
                 try {
 
@@ -232,9 +229,7 @@ public class SecurityAlgorithmManager {
                         cipher.init(Cipher.DECRYPT_MODE, skey);
                     }
 
-                    decoded = new String(cipher.doFinal(message), "UTF-8");
-
-                    return decoded;
+                    return new String(cipher.doFinal(message), "UTF-8");
 
                 } catch (NumberFormatException ex) {
                     LoggerFactory.getLogger(SecurityAlgorithmManager.class).error("decryptString", ex);
@@ -284,8 +279,7 @@ public class SecurityAlgorithmManager {
     public static String encryptString(String value, String algorithmType, SecretKey skey, byte[] initVector) {
         try {
 
-            Cipher cipher = null;
-            cipher = Cipher.getInstance(algorithmType);
+            Cipher cipher = Cipher.getInstance(algorithmType);
             if (skey == null) {
                 return null;
             }
@@ -322,9 +316,7 @@ public class SecurityAlgorithmManager {
 
             inputStream = new FileInputStream(keyFile);
             oin = new ObjectInputStream(inputStream);
-            SecretKey skey = (SecretKey) oin.readObject();
-
-            return skey;
+            return (SecretKey) oin.readObject();
         } catch (ClassNotFoundException ex) {
             LoggerFactory.getLogger(SecurityAlgorithmManager.class).error("getEncryptionKey", ex);
         } catch (IOException ex) {

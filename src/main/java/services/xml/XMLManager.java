@@ -590,16 +590,12 @@ public class XMLManager {
    public static javax.xml.validation.Schema loadSchema(InputSource xsdInputSource) 
             throws Exception
    {
-        javax.xml.validation.Schema schema = null;
         String language = "http://www.w3.org/2001/XMLSchema";
         javax.xml.validation.SchemaFactory factory = 
                                 javax.xml.validation.SchemaFactory.newInstance(language);
         
         // create schema by reading it from the XSD input source
-        schema = 
-                factory.newSchema(new javax.xml.transform.sax.SAXSource(xsdInputSource));
-
-        return schema;
+        return factory.newSchema(new javax.xml.transform.sax.SAXSource(xsdInputSource));
    }
 
 }

@@ -207,9 +207,7 @@ public class XMLHandler extends DefaultHandler {
 
 				if (element.isRead()) {
 					// is a inner XML element
-					int temp = element.getInnerCounter();
-					temp++;
-					element.setInnerCounter(temp);
+					element.setInnerCounter(element.getInnerCounter() + 1);
 				}
 
 				element.setRead(true);
@@ -265,9 +263,7 @@ public class XMLHandler extends DefaultHandler {
 						// xml elements we're interested about (the actual
 						// element + potential nested versions of itself )
 						// so ignore til we have a counter ready
-						int tempInt = element.getInnerCounter();
-						tempInt--;
-						element.setInnerCounter(tempInt);
+						element.setInnerCounter(element.getInnerCounter() - 1);
 						continue;
 					}
 
@@ -461,7 +457,6 @@ public class XMLHandler extends DefaultHandler {
 			innerElementCounter = 0;
 			fileCounter = 0;
 			value = new StringBuilder();
-			this.name = new String();
 			this.name = name;
 		}
 

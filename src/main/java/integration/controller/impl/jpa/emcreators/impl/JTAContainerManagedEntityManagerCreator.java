@@ -17,8 +17,7 @@ public class JTAContainerManagedEntityManagerCreator implements IEntityManagerCr
   public EntityManager getEntityManager() {
     try {
       InitialContext ctx = new InitialContext();
-      EntityManager em = (EntityManager) ctx.lookup("java:comp/env/persistence/EntityManager");
-      return em;
+      return (EntityManager) ctx.lookup("java:comp/env/persistence/EntityManager");
     } catch (NamingException ex) {
       LoggerFactory.getLogger(JTAContainerManagedEntityManagerCreator.class).
         error("JTAContainerManagedEntityManagerCreator::getEntityManager", ex);
