@@ -130,7 +130,7 @@ public class JPAHelper {
     String persistenceUnitName = null;
     String entityClassName = entityClass.getName();
     InputStream inputStream = null;
-    InputStream inputStream2 = null;
+    InputStream unitNamesInputStream = null;
 
     try {
       /**
@@ -140,7 +140,7 @@ public class JPAHelper {
       while (persistenceResources.hasMoreElements()) {
         URL url = persistenceResources.nextElement();
         inputStream = (InputStream) url.getContent();
-        inputStream2 = (InputStream) url.getContent();
+        unitNamesInputStream = (InputStream) url.getContent();
         Map<String, Collection<String>> puXMLContentMap = XMLManager.getStAXElementValues(
                 TAG_NAME_PERSISTENCE_UNIT, inputStream);
         Collection<String> persistenceUnitXMLChunks = puXMLContentMap.get(TAG_NAME_PERSISTENCE_UNIT);
@@ -156,14 +156,14 @@ public class JPAHelper {
             String classNameValue = classNameValuesIterator.next();
             if (classNameValue.trim().equals(entityClassName)) {
               persistenceUnitName = XMLManager.getStAXAttrValues(TAG_NAME_PERSISTENCE_UNIT,
-                      ATTRIBUTE_PERSISTENCE_UNIT_NAME, inputStream2)[i];
+                      ATTRIBUTE_PERSISTENCE_UNIT_NAME, unitNamesInputStream)[i];
               return persistenceUnitName;
             }
           }
           i++;
         }
         inputStream.close();
-        inputStream2.close();
+        unitNamesInputStream.close();
       }
     } catch (Exception ex) {
       logger.error("JPAHelper: getEntityManager", ex);
@@ -176,9 +176,9 @@ public class JPAHelper {
           throw new RuntimeException(ioException);
         }
       }
-      if (inputStream2 != null) {
+      if (unitNamesInputStream != null) {
         try {
-          inputStream2.close();
+          unitNamesInputStream.close();
         } catch (Exception ioException) {
           logger.error("JPAHelper: getEntityManager", ioException);
           throw new RuntimeException(ioException);

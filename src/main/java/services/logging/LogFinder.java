@@ -140,17 +140,17 @@ public class LogFinder {
 	 */
 	@SuppressWarnings("rawtypes")
 	private Class getTopMostEssentialAncestor(Class type) {
-		Class topping = null;
+		Class topMostAncestor = null;
 		try {
 			if (type.getSuperclass().equals(Object.class)) {
-				topping = type;
+				topMostAncestor = type;
 			} else {
-				topping = this.getTopMostEssentialAncestor(type.getSuperclass());
+				topMostAncestor = this.getTopMostEssentialAncestor(type.getSuperclass());
 			}
 		} catch (Exception e) {
 			LogFinder.find(e).log(e, "getTopMostEssentialAncestor");
 		}
-		return topping;
+		return topMostAncestor;
 	}
 
 	@SuppressWarnings("rawtypes")

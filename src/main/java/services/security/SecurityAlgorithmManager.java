@@ -189,15 +189,15 @@ public class SecurityAlgorithmManager {
         }
     }
 
-    public static String decryptString(String encryptedValue, AlgorithmType AlgoType, File keyFile) {
-        return decryptString(encryptedValue, AlgoType.toString(), keyFile);
+    public static String decryptString(String encryptedValue, AlgorithmType algorithmType, File keyFile) {
+        return decryptString(encryptedValue, algorithmType.toString(), keyFile);
     }
 
-    public static String decryptString(String encryptedValue, String AlgoType, File keyFile) {
+    public static String decryptString(String encryptedValue, String algorithmType, File keyFile) {
 
         SecretKey skey = SecurityAlgorithmManager.getEncryptionKey(keyFile);
 
-        return decryptString(encryptedValue, AlgoType, skey);
+        return decryptString(encryptedValue, algorithmType, skey);
     }
 
     public static String decryptString(String encryptedValue, SecurityAlgorithmManager.AlgorithmType algType, SecretKey skey) {

@@ -8,9 +8,9 @@ import ui.view.IUIView;
 
 public interface IUIController {
 
-	Object loadView(IUIView viewM, Object[] arg);
+	Object loadView(IUIView view, Object[] arg);
 	
-	Object loadView(IUIView viewM);
+	Object loadView(IUIView view);
 	
 	ModelContainer createModel(Object... args) ;
 

@@ -161,9 +161,9 @@ public class XMLHandler extends DefaultHandler {
 	 */
 	public String getElementNames() {
 		StringBuilder name = new StringBuilder();
-		Collection<Element> enumeration = elementTypesHashMap.values();
+		Collection<Element> elements = elementTypesHashMap.values();
 
-		for (Element element : enumeration) {
+		for (Element element : elements) {
 			name.append((name.length() == 0 ? element.getName() : (";" + element
 					.getName())));
 		}
@@ -194,9 +194,9 @@ public class XMLHandler extends DefaultHandler {
 
 		this.currentElementName = qName;
 
-		Collection<Element> enumeration = elementTypesHashMap.values();
+		Collection<Element> elements = elementTypesHashMap.values();
 
-		for (Element element : enumeration) {
+		for (Element element : elements) {
 			// set whether a name element family was read
 			// allows us to manage the inner XML elements values that also were
 			// searched for
@@ -246,9 +246,9 @@ public class XMLHandler extends DefaultHandler {
 		// qName - qualified name (if namespaces are applied/ qualified XNAMES - prefixed)
 		currentElementName = qName;
 
-		Collection<Element> enumeration = elementTypesHashMap.values();
+		Collection<Element> elements = elementTypesHashMap.values();
 
-		for (Element element : enumeration) {
+		for (Element element : elements) {
 			if (element.isRead()) {
 
 				element.getValue().append("</").append(qName).append(">");
@@ -327,9 +327,9 @@ public class XMLHandler extends DefaultHandler {
 		try {
 		super.characters(ch, start, length);
  
-		Collection<Element> enumeration = elementTypesHashMap.values();
+		Collection<Element> elements = elementTypesHashMap.values();
 
-		for (Element element : enumeration) {
+		for (Element element : elements) {
 
 			if (element.isRead()) {
 
