@@ -590,7 +590,7 @@ public class XMLManager {
    public static javax.xml.validation.Schema loadSchema(InputSource xsdInputSource) 
             throws Exception
    {
-        String language = "http://www.w3.org/2001/XMLSchema";
+        String language = javax.xml.XMLConstants.W3C_XML_SCHEMA_NS_URI;
         javax.xml.validation.SchemaFactory factory = 
                                 javax.xml.validation.SchemaFactory.newInstance(language);
         
